@@ -21,4 +21,8 @@ public class NetworkStringReceiver {
         return th.getMessage();
     }
 
+    public String[] getAllMessages(){
+        return th.getAllMessages();
+    }
+
 }

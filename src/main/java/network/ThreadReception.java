@@ -96,8 +96,9 @@ class ThreadReception extends Thread {
 
     public void arret() {
         try {
-            br.close();
+            // The socket first: it ends a blocked readLine(), which holds the lock br.close() waits for.
             cliSock.close();
+            br.close();
             serSocket.close();
         } catch (IOException ex) {
             Logger.getLogger(ThreadReception.class.getName()).log(Level.SEVERE, null, ex);
