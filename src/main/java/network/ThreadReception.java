@@ -47,6 +47,7 @@ class ThreadReception extends Thread {
             cliSock = serSocket.accept();
         } catch (SocketException e) {
             System.err.println("Accept interrompu ! ? [" + e + "]");
+            return; // arret() closed the port before any client came: there is no stream to read
         } catch (IOException e) {
             System.err.println("Erreur d'accept ! ? [" + e + "]");
             System.exit(1);
@@ -89,6 +90,8 @@ class ThreadReception extends Thread {
 
             } catch (IOException ex) {
                 Logger.getLogger(NetworkStringSender.class.getName()).log(Level.SEVERE, null, ex);
+                // A reset or closed connection fails every later read too: stop as at the end of stream.
+                arret();
             }
         }
 
@@ -97,9 +100,14 @@ class ThreadReception extends Thread {
     public void arret() {
         try {
             // The socket first: it ends a blocked readLine(), which holds the lock br.close() waits for.
-            cliSock.close();
-            br.close();
-            serSocket.close();
+            // Before any client, or before the port is bound, there is nothing to close yet.
+            if (cliSock != null) {
+                cliSock.close();
+                br.close();
+            }
+            if (serSocket != null) {
+                serSocket.close();
+            }
         } catch (IOException ex) {
             Logger.getLogger(ThreadReception.class.getName()).log(Level.SEVERE, null, ex);
         }
