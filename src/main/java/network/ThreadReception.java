@@ -169,9 +169,7 @@ class ThreadReception extends Thread {
     synchronized public String[] getAllMessages() {
 
         // Copies without removing, so getMessage() still returns these lines.
-        String s[] = (String[]) listeMsgs.toArray(new String[0]);
-        
-        return s;
+        return (String[]) listeMsgs.toArray(new String[0]);
 
     }
 }
